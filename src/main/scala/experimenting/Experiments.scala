@@ -56,13 +56,15 @@ object Experiments {
     // Ticks at 0 and 200 ms, maybe 400, get logged on both sides.
     Thread.sleep(400)
 
-    // Only mutes consumer logging; ticks keep flowing and the producer keeps printing.
+    // Mutes consumer logging, then shuts the stream down: the producer stops ticking.
     atomic.set(false)
+    kill.shutdown()
 
-    // Prints false: the tick source never ends and the kill switch is not triggered.
+    // Prints whether the stream has already completed after the shutdown.
     println(done.isCompleted)
 
     Thread.sleep(1000)
+    system.terminate()
   }
 
 }
