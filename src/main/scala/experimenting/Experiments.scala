@@ -13,9 +13,9 @@ import scala.concurrent.duration.{Duration, DurationInt}
 
 object Experiments {
 
-  implicit class SourceLogger[Out, Mat](flow: Source[Out, Mat]) {
+  implicit class SourceLogger[Out, Mat](source: Source[Out, Mat]) {
     def tap(fn: Out => Unit): Source[Out, Mat] = {
-      flow.map { out =>
+      source.map { out =>
         fn(out)
         out
       }
