@@ -37,11 +37,11 @@ object Experiments {
 
     implicit val system: ActorSystem[Any] = ActorSystem[Any](Behaviors.empty, "System")
 
-    val atomic = new AtomicBoolean(true)
+    val consumerLogging = new AtomicBoolean(true)
     // Keep.both exposes the kill switch and Sink.ignore's completion future together.
     val sink: Sink[String, (UniqueKillSwitch, Future[Done])] =
       Flow[String]
-        .map(s => if (atomic.get()) sinkLog(s))
+        .map(s => if (consumerLogging.get()) sinkLog(s))
         .viaMat(KillSwitches.single)(Keep.right)
         .toMat(Sink.ignore)(Keep.both)
 
@@ -57,7 +57,7 @@ object Experiments {
     Thread.sleep(400)
 
     // Mutes consumer logging, then shuts the stream down: the producer stops ticking.
-    atomic.set(false)
+    consumerLogging.set(false)
     kill.shutdown()
 
     // Prints whether the stream has already completed after the shutdown.
